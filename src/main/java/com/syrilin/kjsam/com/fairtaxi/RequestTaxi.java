@@ -169,12 +169,6 @@ public class RequestTaxi extends Activity {
 
             makeInquiry();
         }else{
-            SharedPreferences.Editor prefXX = getSharedPreferences(AppSettings.AppStatus, 0).edit();
-            prefXX.putInt("OnHire", 0);
-            prefXX.putString("DriverName", "");
-            prefXX.putString("DriverContact", "");
-            prefXX.putString("HireID", "0");
-            prefXX.commit();
 
             Hire hireD = new Hire(RequestTaxi.this);
             HashMap<String, String> InHire = hireD.getHire();
@@ -195,6 +189,12 @@ public class RequestTaxi extends Activity {
             txtDriverName.setText(pref.getString("DriverName",""));
             txtDriverContactNo.setText(pref.getString("DriverContact", ""));
             txtAddress.setText(PickUpAddress);
+            SharedPreferences.Editor prefXX = getSharedPreferences(AppSettings.AppStatus, 0).edit();
+            prefXX.putInt("OnHire", 0);
+            prefXX.putString("DriverName", "");
+            prefXX.putString("DriverContact", "");
+            prefXX.putString("HireID", "0");
+            prefXX.commit();
         }
 
 
@@ -204,7 +204,7 @@ public class RequestTaxi extends Activity {
             opts.query = "userId=" + PassengerID;
 
             Log.e("MyLog",PassengerID+" Passenger ID");
-            mSocket = IO.socket("http://203.0.113.10:3000", opts);
+            mSocket = IO.socket(AppSettings.SocketURL, opts);
 
 
 
@@ -506,7 +506,7 @@ public class RequestTaxi extends Activity {
                 try {
                     JSONObject resObject = new JSONObject(response);
 
-                    if (!resObject.getString("result").equals("1")) {
+                    if (resObject.getString("result").equals("1")) {
                         pDialog.dismissWithAnimation();
 
                         SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, 0).edit();

@@ -1,0 +1,4 @@
+// Stand-in for Google Play services (not served here): result codes.
+package com.google.android.gms.common;
+
+public class ConnectionResult { public static final int SUCCESS = 0; }

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (not served here): receives location fixes.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener { void onLocationChanged(Location location); }
