@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -170,6 +173,12 @@ public class RideTest extends ScreenTestBase {
         assertEquals("1", new Hire(app).getHire().get("VehicaleType"));
         assertFalse(text(taxi, R.id.txtDriverName).trim().isEmpty());
         assertFalse(text(taxi, R.id.txtDriverContactNo).isEmpty());
+        // Ion loads the photo once the view is drawn: the server's 48 px photo replaces the 64 px placeholder
+        ImageView photo = (ImageView) taxi.findViewById(R.id.imgDriverImage);
+        waitFor(() -> {
+            photo.draw(new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+            return photo.getDrawable().getIntrinsicWidth() == 48;
+        });
         assertEquals("{\"result\":\"1\"}", post("Hire/hireReject", "inquiry_id=" + taxi.InquiryID));
     }
 
