@@ -67,6 +67,13 @@ public class RideTest extends ScreenTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences status = app.getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE);
 
+    private void savedPassenger(String id) {
+        Passenger passenger = new Passenger(app);
+        passenger.setPassengerID(id);
+        passenger.setfName("Test");
+        passenger.setPassenger();
+    }
+
     /** The home screen of a saved passenger, with a location fix near the drivers. */
     private MainActivity home() {
         savedPassenger(client);

@@ -1,7 +1,6 @@
 package com.syrilin.kjsam.com.fairtaxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -99,14 +97,6 @@ public abstract class ScreenTestBase {
                 && title.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
     }
 
-    static Passenger savedPassenger(String id) {
-        Passenger passenger = new Passenger(RuntimeEnvironment.getApplication());
-        passenger.setPassengerID(id);
-        passenger.setfName("Test");
-        passenger.setPassenger();
-        return passenger;
-    }
-
     /** A request from outside the app (another passenger or the driver side) straight to the server. */
     static String post(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.ServerURL + path).openConnection();
@@ -117,9 +107,5 @@ public abstract class ScreenTestBase {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
-    }
-
-    static void assertShown(Activity screen, int id, String expected) {
-        assertTrue("expected '" + expected + "' but was '" + text(screen, id) + "'", text(screen, id).contains(expected));
     }
 }
