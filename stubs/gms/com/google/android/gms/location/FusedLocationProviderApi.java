@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderApi {
     static LocationManager lm(GoogleApiClient c) {
@@ -16,8 +18,16 @@ public class FusedLocationProviderApi {
         return lm(c).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
+    private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<>();
+
     public void requestLocationUpdates(GoogleApiClient c, LocationRequest r, LocationListener l) {
-        lm(c).requestLocationUpdates(LocationManager.GPS_PROVIDER, r.interval, 0,
-                location -> l.onLocationChanged(location), Looper.getMainLooper());
+        android.location.LocationListener forwarder = location -> l.onLocationChanged(location);
+        forwarders.put(l, forwarder);
+        lm(c).requestLocationUpdates(LocationManager.GPS_PROVIDER, r.interval, 0, forwarder, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient c, LocationListener l) {
+        android.location.LocationListener forwarder = forwarders.remove(l);
+        if (forwarder != null) lm(c).removeUpdates(forwarder);
     }
 }

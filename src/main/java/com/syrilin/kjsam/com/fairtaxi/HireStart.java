@@ -30,8 +30,8 @@ public class HireStart extends Activity {
             final TextView txtDriverName = (TextView) findViewById(R.id.txtDriverName);
             TextView txtDriverLocation = (TextView) findViewById(R.id.txtDriverLocationName);
             if(pasData!=null){
-                txtDriverName.setText(pasData.getString("driver_fname") + " " + pasData.getString("driver_lname"));
-                txtDriverLocation.setText(pasData.getString("driver_address"));
+                txtDriverName.setText(pasData.optString("driver_fname") + " " + pasData.optString("driver_lname"));
+                txtDriverLocation.setText(pasData.optString("driver_address"));
             }
 
 
@@ -43,6 +43,7 @@ public class HireStart extends Activity {
                                                     SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
                                                     pref.putInt("OnHire", 0);
                                                     pref.commit();
+                                                    finish();
                                                 }
                                             }
 

@@ -274,9 +274,9 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
 
                                 // drivers are only reloaded once per camera move
                                 if(updated) {
-                                    // The driver reload is gated by updated. Each successful
-                                    // getAvailableDrivers response flips that flag, and so does
-                                    // the reload made inside the geocoding path.
+                                    // The driver reload is gated by updated. Each parsed
+                                    // getAvailableDrivers response sets it again, including the
+                                    // one requested inside the geocoding path.
                                     getAvailableDrivers();
                                     getRandomAvailableDrivers();
                                     Log.e("Status Drivers", "Driver Once");
@@ -380,7 +380,7 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
                 Log.e("Status", "" + strReturnedAddress.toString());
             } else {
                 // The fallback is used when the Geocoder returns null or throws. It yields an
-                // empty string if no result has arrived when it returns.
+                // empty string if the web geocoder gives no result.
                 strAdd=getAddressJSON(LATITUDE, LONGITUDE);
                 Log.e("Status", "No Address returned!");
             }
@@ -404,11 +404,11 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
         String address = String
                 .format(Locale.ENGLISH,
                         "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language="
-                                + Locale.getDefault().getCountry(), lat, lng);
+                                + Locale.getDefault().getLanguage(), lat, lng);
 
-        // The callback runs when the response arrives. The method below returns whatever the array
-        // holds at that moment, and a later write does not reach the caller.
-        aq.ajax(address, JSONObject.class, new AjaxCallback<JSONObject>() {
+        // The callback runs when the response arrives. The method below waits for it, on the
+        // GetAddress worker thread, before it reads the array.
+        AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
@@ -429,18 +429,23 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
                     Log.e("error ", "JSON Address Error " + ee.getMessage());
                 }
             }
-        });
-        // Returns "" unless the callback has already filled the slot.
+        };
+        aq.ajax(address, JSONObject.class, callback);
+        callback.block();
+        // Returns "" unless the callback filled the slot.
         return returnAddress[0];
     }
 
     /**
-     * Removes the nested map fragment from the activity's manager so that a new onCreateView can
-     * look it up again. Any failure, such as a null fragment, is ignored.
+     * Stops the location updates and the API client that onCreateView started, then removes the
+     * nested map fragment from the activity's manager so that a new onCreateView can look it up
+     * again. Any failure, such as a null fragment, is ignored.
      */
     @Override
     public void onDestroyView() {
         try {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             MapFragment f = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.mapView);
             FragmentTransaction ft = getActivity().getFragmentManager()
@@ -521,9 +526,8 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
                             btnRequestTaxi.setEnabled(false);
                             picker_layout.setVisibility(View.VISIBLE);
                         }
-                        // This flips the flag on every parsed response, so successive camera moves
-                        // alternate between reloading drivers and not reloading them.
-                        updated = updated ? false : true;
+                        // The answer has arrived, so the next camera move reloads the drivers.
+                        updated = true;
                     }
 
                 }catch (Exception e2){
@@ -670,8 +674,8 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
         final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity().getWindow().getContext(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#00B0FF"));
         pDialog.setTitleText("Requesting Hire");
-        // The progress dialog cannot be cancelled. It is dismissed only when the server answers
-        // with result "1", and stays open on any other result or on an error.
+        // The progress dialog cannot be cancelled. It is dismissed when the server answers, or
+        // on an error.
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -720,9 +724,11 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
                             if(serverResponse.getString("result").equalsIgnoreCase("1")){
                                 pDialog.dismiss();
                             }else{
+                                pDialog.dismiss();
                                 Log.e("Error", serverResponse.getString("result"));
                             }
                         }catch (Exception e2){
+                            pDialog.dismiss();
                             Log.e("Error",e2.getLocalizedMessage());
                         }
                     }
@@ -731,6 +737,7 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                pDialog.dismiss();
             }
         }){
             @Override

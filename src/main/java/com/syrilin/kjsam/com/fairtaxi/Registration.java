@@ -130,13 +130,13 @@ public class Registration extends Activity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> JSparam = new HashMap<String, String>();
                     try {
-                        JSparam.put("fname", URLEncoder.encode(txtFname.getText().toString(),"UTF-8"));
-                        JSparam.put("lname", URLEncoder.encode(txtLname.getText().toString(),"UTF-8"));
+                        JSparam.put("fname", txtFname.getText().toString());
+                        JSparam.put("lname", txtLname.getText().toString());
                         JSparam.put("email",txtEmail.getText().toString());
-                        JSparam.put("contact", URLEncoder.encode(txtContact.getText().toString(),"UTF-8"));
-                        JSparam.put("password", URLEncoder.encode(txtPassword.getText().toString(), "UTF-8"));
-                        JSparam.put("img", URLEncoder.encode("User Image", "UTF-8"));
-                        JSparam.put("gender", URLEncoder.encode("m", "UTF-8"));
+                        JSparam.put("contact", txtContact.getText().toString());
+                        JSparam.put("password", txtPassword.getText().toString());
+                        JSparam.put("img", "User Image");
+                        JSparam.put("gender", "m");
                         JSparam.put("pas_device_token", URLEncoder.encode(deviceToken, "UTF-8"));
                     }catch (Exception e){
                         e.printStackTrace();

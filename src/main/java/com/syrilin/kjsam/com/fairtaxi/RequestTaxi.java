@@ -314,7 +314,7 @@ public class RequestTaxi extends Activity {
         try {
 
             MarkerOptions a = new MarkerOptions()
-                    .position(new LatLng(79, 6));
+                    .position(new LatLng(6, 79));
 
 
 
@@ -407,6 +407,8 @@ public class RequestTaxi extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e("Distroy ", "" + mSocket.connected());
+        mSocket.disconnect();
+        mSocket.off();
 
     }
 
@@ -449,8 +451,8 @@ public class RequestTaxi extends Activity {
                                 .withBitmap()
                                 .placeholder(R.drawable.default_driver_profile)
                                 .intoImageView(imgDriverImage);
-                        pDialog.dismiss();
                     }
+                    pDialog.dismiss();
                 } catch (Exception e) {
                     pDialog.dismiss();
                     Log.e("Error", e.getMessage());
@@ -462,6 +464,10 @@ public class RequestTaxi extends Activity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                pDialog.setTitleText("Network Error!!, Check Connection")
+                        .setConfirmClickListener(null)
+                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                pDialog.setCancelable(true);
             }
         }
         ) {
@@ -523,6 +529,7 @@ public class RequestTaxi extends Activity {
                         pDialog.dismissWithAnimation();
                     }
                 } catch (Exception e) {
+                    pDialog.dismiss();
                     Log.e("Error", e.getMessage());
                 }
             }
@@ -532,6 +539,7 @@ public class RequestTaxi extends Activity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                pDialog.dismiss();
             }
         }
         ) {

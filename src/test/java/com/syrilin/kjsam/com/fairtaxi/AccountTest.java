@@ -37,7 +37,7 @@ public class AccountTest extends ScreenTestBase {
         type(registration, R.id.txtLastName, "Perera");
         type(registration, R.id.txtEmail, email);
         type(registration, R.id.txtContact, contact);
-        type(registration, R.id.txtRegPassword, "secret1");
+        type(registration, R.id.txtRegPassword, "secret 1");
         registration.findViewById(R.id.btnRegister).performClick();
         return registration;
     }
@@ -80,7 +80,7 @@ public class AccountTest extends ScreenTestBase {
     @Test
     public void logInSavesThePassengerAndOpensTheMap() {
         account();
-        LoginActivity login = logIn(email, "secret1");
+        LoginActivity login = logIn(email, "secret 1");
         MainActivity main = nextWhenStarted(login, MainActivity.class);
         HashMap<String, String> saved = new Passenger(main).getPassenger();
         assertNotNull(saved.get("PassengerID"));
@@ -147,7 +147,7 @@ public class AccountTest extends ScreenTestBase {
     @Test
     public void profileShowsThePassengerAndSavesAnEdit() {
         account();
-        MainActivity main = nextWhenStarted(logIn(email, "secret1"), MainActivity.class);
+        MainActivity main = nextWhenStarted(logIn(email, "secret 1"), MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.profile);
         ProfileActivity profile = next(main, ProfileActivity.class);
         assertEquals(email, text(profile, R.id.profileEmail));
@@ -164,6 +164,6 @@ public class AccountTest extends ScreenTestBase {
         assertEquals("Kamal", text(shown, R.id.profileFname));
         assertEquals("kamal" + n + "@mail.lk", text(shown, R.id.profileEmail));
         // the server has the new email too
-        nextWhenStarted(logIn("kamal" + n + "@mail.lk", "secret1"), MainActivity.class);
+        nextWhenStarted(logIn("kamal" + n + "@mail.lk", "secret 1"), MainActivity.class);
     }
 }

@@ -30,22 +30,27 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RideTest.ShadowHostGeocoder.class)
@@ -116,6 +121,23 @@ public class RideTest extends ScreenTestBase {
         return taxi;
     }
 
+    /** socket.io keeps one connection a server, made with the first passenger's userId; each test has its own passenger. */
+    @After
+    public void forgetSocketConnections() throws Exception {
+        Field managers = IO.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
+    }
+
+    /** The driver app: a connection of its own, on websocket from the start (sends during an upgrade can stall). */
+    private Socket driverSide() throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        options.query = "userId=driver" + client;
+        return IO.socket(AppSettings.SocketURL, options).connect();
+    }
+
     @Test
     public void startOpensLoginOrTheMapOfASavedPassenger() {
         SplashScreen first = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -165,6 +187,18 @@ public class RideTest extends ScreenTestBase {
     }
 
     @Test
+    public void leavingTheHomeScreenStopsItsLocationUpdates() {
+        savedPassenger(client);
+        shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runFor(0);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        main.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void offlineShowsNoInternetConnection() {
         MainActivity main = home();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -199,6 +233,7 @@ public class RideTest extends ScreenTestBase {
         RequestTaxi taxi = next(main, RequestTaxi.class);
         runFor(1500);
         assertEquals("", text(taxi, R.id.txtDriverName));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         post("Hire/hireReject", "inquiry_id=" + new JSONArray(taken).getJSONObject(0).getString("inquiry_id"));
     }
 
@@ -206,9 +241,7 @@ public class RideTest extends ScreenTestBase {
     public void theDriverSideAcceptsStartsMovesAndFinishesTheHire() throws Exception {
         RequestTaxi taxi = requestTaxi();
         String driverName = text(taxi, R.id.txtDriverName);
-        IO.Options options = new IO.Options();
-        options.query = "userId=driver" + client;
-        Socket driver = IO.socket(AppSettings.SocketURL, options).connect();
+        Socket driver = driverSide();
         JSONObject accepted = new JSONObject().put("client_id", client).put("hire_status", 1).put("message", "Driver is coming");
         // the passenger's socket may still be joining: the driver side repeats until it is heard
         waitFor(() -> {
@@ -218,9 +251,12 @@ public class RideTest extends ScreenTestBase {
         assertEquals(1, status.getInt("OnHire", 0));
         assertEquals(driverName, status.getString("DriverName", ""));
 
-        driver.emit("locationUpdateRequest", new JSONObject().put("client_id", client).put("latitude", 6.86).put("longitude", 79.93));
+        JSONObject moved = new JSONObject().put("client_id", client).put("latitude", 6.86).put("longitude", 79.93);
         GoogleMap driverMap = taxi.driverMap.getMap();
-        waitFor(() -> driverMap.getMarkers().get(0).getPosition().latitude == 6.86);
+        waitFor(() -> {
+            driver.emit("locationUpdateRequest", moved);
+            return driverMap.getMarkers().get(0).getPosition().latitude == 6.86;
+        });
         assertEquals(79.93, driverMap.getCameraPosition().target.longitude, 1e-9);
         assertEquals(R.drawable.tuk_hire, driverMap.getMarkers().get(0).getIcon().resourceId);
 
@@ -269,7 +305,7 @@ public class RideTest extends ScreenTestBase {
     }
 
     @Test
-    public void aHireOnGoingIsResumedFromThePreferences() {
+    public void aHireOnGoingIsResumedFromThePreferences() throws Exception {
         Hire hire = new Hire(app);
         hire.setPassengerID(client);
         hire.setPickupAddress("Maharagama");
@@ -277,10 +313,33 @@ public class RideTest extends ScreenTestBase {
         hire.setHire();
         status.edit().putInt("OnHire", 1).putString("DriverName", "Sunil Silva").putString("DriverContact", "0711234567").commit();
 
-        RequestTaxi taxi = Robolectric.buildActivity(RequestTaxi.class).setup().get();
+        ActivityController<RequestTaxi> screen = Robolectric.buildActivity(RequestTaxi.class).setup();
+        RequestTaxi taxi = screen.get();
         assertEquals("Sunil Silva", text(taxi, R.id.txtDriverName));
         assertEquals("0711234567", text(taxi, R.id.txtDriverContactNo));
         assertEquals("Maharagama", text(taxi, R.id.txtAddress));
+
+        // the resumed hire has no inquiry to cancel: the request fails and its progress dialog goes
+        taxi.findViewById(R.id.btnCancelHire).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(taxi.isFinishing());
+
+        // the driver side reaches the screen while it lives, and not once it is destroyed
+        Socket driver = driverSide();
+        JSONObject started = new JSONObject().put("client_id", client).put("hire_status", 2).put("message", "On the way");
+        waitFor(() -> {
+            driver.emit("passengerUpdate", started);
+            return text(taxi, R.id.txtLabel).equals("On the way");
+        });
+        screen.destroy();
+        JSONObject accepted = new JSONObject().put("client_id", client).put("hire_status", 1).put("message", "Driver is coming");
+        for (int i = 0; i < 25; i++) {
+            driver.emit("passengerUpdate", accepted);
+            runFor(40);
+        }
+        assertEquals(0, status.getInt("OnHire", 1));
+        driver.disconnect();
     }
 
     @Test
@@ -296,5 +355,14 @@ public class RideTest extends ScreenTestBase {
         assertEquals("High Level Road", text(hireStart, R.id.txtDriverLocationName));
         hireStart.findViewById(R.id.btnCloseHire).performClick();
         assertEquals(0, status.getInt("OnHire", 1));
+        assertTrue(hireStart.isFinishing());
+
+        // a push without the driver's address still lets the passenger close the screen
+        status.edit().putInt("OnHire", 1).commit();
+        HireStart partial = Robolectric.buildActivity(HireStart.class,
+                new Intent().putExtra("PasData", "{\"driver_fname\":\"Sunil\",\"driver_lname\":\"Silva\"}")).setup().get();
+        partial.findViewById(R.id.btnCloseHire).performClick();
+        assertEquals(0, status.getInt("OnHire", 1));
+        assertTrue(partial.isFinishing());
     }
 }

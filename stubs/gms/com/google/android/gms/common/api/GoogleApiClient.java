@@ -30,6 +30,9 @@ public class GoogleApiClient {
         }
     }
 
+    /** The stand-in holds no connection; location updates end with removeLocationUpdates. */
+    public void disconnect() {}
+
     public static class Builder {
         final GoogleApiClient client = new GoogleApiClient();
 
