@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,12 +80,18 @@ public class RideTest extends ScreenTestBase {
         passenger.setPassenger();
     }
 
-    /** The home screen of a saved passenger, with a location fix near the drivers. */
-    private MainActivity home() {
+    /** The home screen of a saved passenger who allows location, before any fix. */
+    private ActivityController<MainActivity> homeScreen() {
         savedPassenger(client);
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runFor(0);
+        return main;
+    }
+
+    /** The home screen of a saved passenger, with a location fix near the drivers. */
+    private MainActivity home() {
+        MainActivity main = homeScreen().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(6.85);
         fix.setLongitude(79.92);
@@ -138,6 +145,14 @@ public class RideTest extends ScreenTestBase {
         return IO.socket(AppSettings.SocketURL, options).connect();
     }
 
+    /** The passenger's socket may still be joining: the driver side repeats the event until the screen shows it. */
+    private static void emitUntil(Socket driver, String event, JSONObject data, BooleanSupplier shown) {
+        waitFor(() -> {
+            driver.emit(event, data);
+            return shown.getAsBoolean();
+        });
+    }
+
     @Test
     public void startOpensLoginOrTheMapOfASavedPassenger() {
         SplashScreen first = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -188,10 +203,7 @@ public class RideTest extends ScreenTestBase {
 
     @Test
     public void leavingTheHomeScreenStopsItsLocationUpdates() {
-        savedPassenger(client);
-        shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        runFor(0);
+        ActivityController<MainActivity> main = homeScreen();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         main.destroy();
@@ -243,20 +255,13 @@ public class RideTest extends ScreenTestBase {
         String driverName = text(taxi, R.id.txtDriverName);
         Socket driver = driverSide();
         JSONObject accepted = new JSONObject().put("client_id", client).put("hire_status", 1).put("message", "Driver is coming");
-        // the passenger's socket may still be joining: the driver side repeats until it is heard
-        waitFor(() -> {
-            driver.emit("passengerUpdate", accepted);
-            return text(taxi, R.id.txtLabel).equals("Driver is coming");
-        });
+        emitUntil(driver, "passengerUpdate", accepted, () -> text(taxi, R.id.txtLabel).equals("Driver is coming"));
         assertEquals(1, status.getInt("OnHire", 0));
         assertEquals(driverName, status.getString("DriverName", ""));
 
         JSONObject moved = new JSONObject().put("client_id", client).put("latitude", 6.86).put("longitude", 79.93);
         GoogleMap driverMap = taxi.driverMap.getMap();
-        waitFor(() -> {
-            driver.emit("locationUpdateRequest", moved);
-            return driverMap.getMarkers().get(0).getPosition().latitude == 6.86;
-        });
+        emitUntil(driver, "locationUpdateRequest", moved, () -> driverMap.getMarkers().get(0).getPosition().latitude == 6.86);
         assertEquals(79.93, driverMap.getCameraPosition().target.longitude, 1e-9);
         assertEquals(R.drawable.tuk_hire, driverMap.getMarkers().get(0).getIcon().resourceId);
 
@@ -328,10 +333,7 @@ public class RideTest extends ScreenTestBase {
         // the driver side reaches the screen while it lives, and not once it is destroyed
         Socket driver = driverSide();
         JSONObject started = new JSONObject().put("client_id", client).put("hire_status", 2).put("message", "On the way");
-        waitFor(() -> {
-            driver.emit("passengerUpdate", started);
-            return text(taxi, R.id.txtLabel).equals("On the way");
-        });
+        emitUntil(driver, "passengerUpdate", started, () -> text(taxi, R.id.txtLabel).equals("On the way"));
         screen.destroy();
         JSONObject accepted = new JSONObject().put("client_id", client).put("hire_status", 1).put("message", "Driver is coming");
         for (int i = 0; i < 25; i++) {
