@@ -179,9 +179,9 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
         int status = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(getActivity());
 
-        // Zero is ConnectionResult.SUCCESS. Any other status hides the picker controls and shows
-        // the Play Services error dialog instead.
-        if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext())==0){
+        // Any status other than ConnectionResult.SUCCESS hides the picker controls and shows the
+        // Play Services error dialog instead.
+        if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext())==ConnectionResult.SUCCESS){
 
             // A map fragment left over from an earlier view is removed before it is looked up
             // again.
@@ -204,8 +204,8 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
 
 /** now set its position on top right of relative layout */
 
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
                 int margin = 80;
                 int bottom_margin = 0;
@@ -218,8 +218,8 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
 
 /** now set its position on top right of relative layout */
 
-                paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
-                paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
                 int zoomTop = 180;
                 int zoomRight = 20;
@@ -305,8 +305,8 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
 
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)locationButton.getLayoutParams();
 // position on the right, vertically centered
-            rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1 );
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             // The margins are left 0, top 180, right 50, bottom 50 pixels. Combined with
             // CENTER_VERTICAL, the top and bottom margins offset it from the centre.
@@ -346,7 +346,7 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
         Log.d(TAG, "sdk: " + Build.VERSION.SDK_INT);
         Log.d(TAG, "release: " + Build.VERSION.RELEASE);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d(TAG, "using getFragmentManager");
             fm = getFragmentManager();
         } else {

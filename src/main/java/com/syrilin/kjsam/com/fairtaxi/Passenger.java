@@ -20,7 +20,7 @@ public class Passenger {
 
     public Passenger(Context context){
         this._context=context;
-        pref = this._context.getSharedPreferences("Passenger", this._context.MODE_PRIVATE);
+        pref = this._context.getSharedPreferences("Passenger", Context.MODE_PRIVATE);
         editor= pref.edit();
 
     }

@@ -3,6 +3,7 @@ package com.syrilin.kjsam.com.fairtaxi;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public class RequestTaxi extends Activity {
         });
         btnCancelHire.setVisibility(View.VISIBLE);
 
-        SharedPreferences pref = getSharedPreferences(AppSettings.AppStatus, 0);
+        SharedPreferences pref = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE);
         int hireStatus = pref.getInt("OnHire", 0);
 
         imgDriverImage = (ImageView) findViewById(R.id.imgDriverImage);
@@ -189,7 +190,7 @@ public class RequestTaxi extends Activity {
             txtDriverName.setText(pref.getString("DriverName",""));
             txtDriverContactNo.setText(pref.getString("DriverContact", ""));
             txtAddress.setText(PickUpAddress);
-            SharedPreferences.Editor prefXX = getSharedPreferences(AppSettings.AppStatus, 0).edit();
+            SharedPreferences.Editor prefXX = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
             prefXX.putInt("OnHire", 0);
             prefXX.putString("DriverName", "");
             prefXX.putString("DriverContact", "");
@@ -226,7 +227,7 @@ public class RequestTaxi extends Activity {
                                             txtLabel.setText(obj.getString("message"));
                                             btnCancelHire.setVisibility(View.VISIBLE);
 
-                                            SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, 0).edit();
+                                            SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
                                             pref.putInt("OnHire", 1);
                                             pref.putString("DriverName", inquiryDriverfName + " " + inquiryDriverlName);
                                             pref.putString("DriverContact", inquiryDriverContact);
@@ -240,7 +241,7 @@ public class RequestTaxi extends Activity {
                                         }else if(obj.getString("hire_status").equals("3")){
                                             txtLabel.setText(obj.getString("message"));
 
-                                            SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, 0).edit();
+                                            SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
                                             pref.putInt("OnHire", 0);
                                             pref.putString("DriverName", "");
                                             pref.putString("DriverContact", "");
@@ -515,7 +516,7 @@ public class RequestTaxi extends Activity {
                     if (resObject.getString("result").equals("1")) {
                         pDialog.dismissWithAnimation();
 
-                        SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, 0).edit();
+                        SharedPreferences.Editor pref = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
                         pref.putInt("OnHire", 0);
                         pref.putString("DriverName", "");
                         pref.putString("DriverContact", "");
