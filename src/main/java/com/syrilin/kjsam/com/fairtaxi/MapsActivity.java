@@ -94,7 +94,7 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
     int ButtonAction;
     HashMap<String, String> passenger;
     TextView txtDriverAvailability;
-    Marker mkDrververs;
+    Marker mkDrivers;
     String VEHICLE_TYPE="1";
     Boolean updated=true;
     String DriverID;

@@ -190,12 +190,12 @@ public class RequestTaxi extends Activity {
             txtDriverName.setText(pref.getString("DriverName",""));
             txtDriverContactNo.setText(pref.getString("DriverContact", ""));
             txtAddress.setText(PickUpAddress);
-            SharedPreferences.Editor prefXX = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
-            prefXX.putInt("OnHire", 0);
-            prefXX.putString("DriverName", "");
-            prefXX.putString("DriverContact", "");
-            prefXX.putString("HireID", "0");
-            prefXX.commit();
+            SharedPreferences.Editor editor = getSharedPreferences(AppSettings.AppStatus, Context.MODE_PRIVATE).edit();
+            editor.putInt("OnHire", 0);
+            editor.putString("DriverName", "");
+            editor.putString("DriverContact", "");
+            editor.putString("HireID", "0");
+            editor.commit();
         }
 
 
@@ -314,19 +314,19 @@ public class RequestTaxi extends Activity {
 
         try {
 
-            MarkerOptions a = new MarkerOptions()
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(new LatLng(6, 79));
 
 
 
             if(VehicaleType.equalsIgnoreCase("1")){
-                a.icon(BitmapDescriptorFactory.fromResource(R.drawable.tuk_hire));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.tuk_hire));
             }else{
-                a.icon(BitmapDescriptorFactory.fromResource(R.drawable.nano));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nano));
             }
 
 
-            final Marker m = driverMap.getMap().addMarker(a);
+            final Marker m = driverMap.getMap().addMarker(markerOptions);
 
 
 
