@@ -418,7 +418,7 @@ public class MapsActivity extends Fragment implements GoogleApiClient.Connection
                         // Only the first result's formatted_address is used. An empty results
                         // array throws and is logged.
                         returnAddress[0] = results.getJSONObject(0).getString(
-                                "formatted_address").toString();
+                                "formatted_address");
                         Log.e("Result", ""+results);
                     } else {
                         Toast.makeText(aq.getContext(),

@@ -144,7 +144,7 @@ public class RequestTaxi extends Activity {
             if (driverMap != null) {
                 getFragmentManager().beginTransaction().remove(driverMap).commit();
             }
-            driverMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.driverMap));
+            driverMap = (MapFragment) getFragmentManager().findFragmentById(R.id.driverMap);
             driverMap.getMap().setMyLocationEnabled(true);
 
 
@@ -156,14 +156,10 @@ public class RequestTaxi extends Activity {
 
         if(hireStatus == 0){
             Bundle extra = getIntent().getExtras();
-            double pickLan = extra.getDouble("pickupLat");
-            double pickLong = extra.getDouble("pickupLong");
-            String pasID = extra.getString("PassengerID");
-            String pickUpAddress = extra.getString("pickupAddress");
-            PassengerID = pasID;
-            PickUpLat = pickLan + "";
-            PickUpLong = pickLong + "";
-            PickUpAddress = pickUpAddress;
+            PassengerID = extra.getString("PassengerID");
+            PickUpLat = extra.getDouble("pickupLat") + "";
+            PickUpLong = extra.getDouble("pickupLong") + "";
+            PickUpAddress = extra.getString("pickupAddress");
             VehicaleType = extra.getString("VehicaleType");
             DriverID = extra.getString("DriverID");
             DriverToken = extra.getString("DriverToken");
